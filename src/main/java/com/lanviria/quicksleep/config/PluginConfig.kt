@@ -1,7 +1,7 @@
 package com.lanviria.quicksleep.config
 
 import com.hypixel.hytale.server.core.plugin.JavaPlugin
-import com.lanviria.quicksleep.shadow.gson.GsonBuilder
+import com.google.gson.GsonBuilder
 import java.io.File
 import java.util.logging.Level
 
