@@ -29,10 +29,7 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
     }
 
     val pluginVersion: String
-        get() {
-            val manifest = this.manifest
-            return manifest?.version?.toString() ?: "1.0.0"
-        }
+        get() = manifest?.version?.toString() ?: "1.0.0"
 
     init {
         instance = this
@@ -108,9 +105,6 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
      */
     fun executeCommand(command: String) {
         try {
-            // Use Hytale's CommandManager to execute commands
-            val commandManager = CommandManager.get()
-
             // Create a console command sender
             val consoleSender = object : CommandSender {
                 override fun sendMessage(message: Message) {
@@ -124,7 +118,7 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
             }
 
             // Execute the command
-            commandManager.handleCommand(consoleSender, command)
+            CommandManager.get().handleCommand(consoleSender, command)
             logger.at(Level.INFO).log("Executed command: %s", command)
         } catch (e: Exception) {
             logger.at(Level.SEVERE).log("Failed to execute command '%s': %s", command, e.message)
@@ -138,8 +132,6 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
     fun executeCommandWithOutput(command: String): List<String> {
         val outputs = mutableListOf<String>()
         try {
-            val commandManager = CommandManager.get()
-
             val consoleSender = object : CommandSender {
                 override fun sendMessage(message: Message) {
                     message.rawText?.let {
@@ -153,7 +145,7 @@ class QuickSleepPlugin(init: JavaPluginInit) : JavaPlugin(init) {
                 override fun hasPermission(permission: String, defaultValue: Boolean): Boolean = true
             }
 
-            commandManager.handleCommand(consoleSender, command)
+            CommandManager.get().handleCommand(consoleSender, command)
         } catch (e: Exception) {
             logger.at(Level.WARNING).log("Failed to execute command '%s': %s", command, e.message)
         }

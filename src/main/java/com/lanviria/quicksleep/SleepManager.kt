@@ -65,8 +65,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
         }
         
         try {
-            val universe = Universe.get()
-            val world = universe.defaultWorld
+            val world = Universe.get().defaultWorld
             if (world != null) {
                 world.execute {
                     try {
@@ -145,8 +144,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
         if (newSleepingUuids.isNotEmpty() && !thresholdMet) {
             val statusMessage = "QuickSleep: $sleepingCount/$totalCount players in bed " +
                     "($requiredPlayers needed to skip night)"
-            val cmd = "say $statusMessage"
-            plugin.executeCommand(cmd)
+            plugin.executeCommand("say $statusMessage")
         }
 
         // Update tracked sleeping players if changed
@@ -198,8 +196,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
      * Gets all players in the current world who are eligible to sleep.
      */
     private fun getEligiblePlayers(allPlayers: List<PlayerRef>): List<PlayerRef> {
-        val universe = Universe.get()
-        val world = universe.defaultWorld ?: return emptyList()
+        val world = Universe.get().defaultWorld ?: return emptyList()
 
         val worldPlayers = world.playerRefs
 
@@ -224,8 +221,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
      */
     private fun isPlayerInBed(player: PlayerRef): Boolean {
         return try {
-            val universe = Universe.get()
-            val world = universe.defaultWorld
+            val world = Universe.get().defaultWorld
             
             if (world == null) {
                 false
@@ -305,9 +301,8 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
     private fun broadcastMessage(message: String) {
         val cleanMessage = stripColorCodes(message)
         try {
-            val universe = Universe.get()
             val hytaleMessage = Message.raw(cleanMessage)
-            for (player in universe.players) {
+            for (player in Universe.get().players) {
                 player.sendMessage(hytaleMessage)
             }
         } catch (e: Exception) {
@@ -327,16 +322,13 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
      */
     private fun isNightTime(): Boolean {
         try {
-            val universe = Universe.get()
-            val world = universe.defaultWorld
+            val world = Universe.get().defaultWorld
             if (world == null) {
                 return false
             }
 
             // Get the world's time resource via EntityStore
-            val entityStore = world.entityStore
-            val store = entityStore.store
-            val timeResource = store.getResource(timeResourceType)
+            val timeResource = world.entityStore.store.getResource(timeResourceType)
             
             // Get current game time (in-game time, not real time)
             val gameDateTime = timeResource.gameDateTime
