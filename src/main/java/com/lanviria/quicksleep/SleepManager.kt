@@ -105,9 +105,7 @@ class SleepManager(private val plugin: QuickSleepPlugin) {
 
         // Reset when nobody is in bed
         if (sleepingCount == 0) {
-            if (nightAlreadySkipped) {
-                nightAlreadySkipped = false
-            }
+            nightAlreadySkipped = false
             thresholdReachedTime = 0L
             thresholdAnnounced = false
             currentlySleepingPlayers.clear()
